@@ -208,6 +208,7 @@ public class InterfaceYadis {
 					// Subfolders come before media items, so subfolder buttons capture null here.
 					// The handler reads it only in the media branch.
 					final String fileMediaUrl = fileMediaUrl_xxx;
+					final String fileCaption = itemCaption;
 					if (fileIcon != null && fileIcon.exists()) {
 						BufferedImage img = ImageUtil.convertFileIcon(fileIcon);
 	                    if (img != null) butWalls[pos_row][pos_col].setImageIcon(img);
@@ -272,12 +273,12 @@ public class InterfaceYadis {
 												new MonSwingWorker(file, 0);
 											}
 										}
-									} else if (item_media_url != null && position < item_media_url.length && ! fileMediaUrl.isEmpty()) {
+									} else if (item_media_url != null && position - dirs.size() < item_media_url.length && ! fileMediaUrl.isEmpty()) {
 										File file = getConvertPath(fileMediaUrl, 0);
 										if (file != null && file.exists()) {
 											// Only the caption "Play" opens the file. Any other
 											// caption browses the target as a folder.
-											if (itemCaption.equals(PLAY)) playFile(file);
+											if (fileCaption.equals(PLAY)) playFile(file);
 											else {
 												parentFolderArray.add(currentFolder.getPath());
 												position_mem.add(trouvePosition(curRow, curCol));
