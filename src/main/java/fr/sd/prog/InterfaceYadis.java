@@ -83,6 +83,7 @@ public class InterfaceYadis {
 					}
 				});
 				timer.start();
+	    		loading = this;
 	    		execute();
 	    	}
 	    }
@@ -288,7 +289,8 @@ public class InterfaceYadis {
 									}
 								} finally {
 									frameInterface.setCursor(MainJFrame.defaultCursor);
-									panelGlass.setVisible(false);
+									// A page started loading here keeps the glass panel until done().
+									if (loading == null || loading.isDone()) panelGlass.setVisible(false);
 								}
 							}
 						}
@@ -475,6 +477,7 @@ public class InterfaceYadis {
 	private static String repData;
 	private Timer timerMouseWheel;
 	private ProgressCircle progressBar;
+	private MonSwingWorker loading; // last page load started
 	private static boolean onDune;
 	
 	public InterfaceYadis(String repWorkspace) {

@@ -96,7 +96,12 @@ class InterfaceYadisTest {
 		assertTrue(icons.containsAll(Arrays.asList(0x0000C8, 0x00FF00)), icons.toString());
 		BufferedImage img = paint(ui.getBut(0));
 		assertEquals(0xFFFFFF, img.getRGB(1, 1) & 0xFFFFFF); // selection box of the root
-		click(0);
+		// the glass panel blocks input while the clicked page loads
+		assertTrue(onEdt(() -> {
+			ui.getBut(0).doClick();
+			return ((JLayeredPane) frame().getContentPane()).getComponentsInLayer(2)[0].isVisible();
+		}));
+		loaded(shown);
 		assertEquals(0xC0C0C0, backgroundColour()); // missing background: the bundled one
 	}
 
