@@ -18,7 +18,7 @@ import javax.swing.Timer;
 public class ProgressCircle extends JProgressBar {
 	private static final long serialVersionUID = 1L;
 
-	// turns the arc while the spinner is shown
+	// turns the arc: each paint while indeterminate asks for the next, so it stops once hidden
 	private Timer timer = new Timer(40, new ActionListener() {
 		public void actionPerformed(ActionEvent e) {
 			repaint();
@@ -28,18 +28,7 @@ public class ProgressCircle extends JProgressBar {
 	public ProgressCircle() {
 		setOpaque(false);
 		setBorderPainted(false);
-	}
-
-	@Override
-	public void addNotify() {
-		super.addNotify();
-		timer.start();
-	}
-
-	@Override
-	public void removeNotify() {
-		timer.stop();
-		super.removeNotify();
+		timer.setRepeats(false);
 	}
 
 	@Override
@@ -55,5 +44,6 @@ public class ProgressCircle extends JProgressBar {
 		g2.setColor(Color.LIGHT_GRAY);
 		int angle = (int) (System.currentTimeMillis() / 4 % 360);
 		g2.drawArc((getWidth() - size) / 2, (getHeight() - size) / 2, size, size, -angle, 270);
+		timer.restart();
 	}
 }
