@@ -99,7 +99,7 @@ class InterfaceYadisTest {
 		// the glass panel blocks input while the clicked page loads
 		assertTrue(onEdt(() -> {
 			ui.getBut(0).doClick();
-			return ((JLayeredPane) frame().getContentPane()).getComponentsInLayer(2)[0].isVisible();
+			return layer(2).isVisible();
 		}));
 		loaded(shown);
 		assertEquals(0xC0C0C0, backgroundColour()); // missing background: the bundled one
@@ -202,7 +202,7 @@ class InterfaceYadisTest {
 			return null;
 		});
 		// 640 x 360 background at y 60, content box in its lower right quarter
-		assertTrue(until(() -> content().getBounds().equals(new java.awt.Rectangle(320, 240, 320, 180))));
+		assertTrue(until(() -> layer(1).getBounds().equals(new java.awt.Rectangle(320, 240, 320, 180))));
 	}
 
 	@Test
@@ -265,7 +265,7 @@ class InterfaceYadisTest {
 	/** Waits until the grid shows buttons other than those before, the glass panel hidden. */
 	List<MyJButtonInterface> loaded(List<MyJButtonInterface> before) throws Exception {
 		assertTrue(until(() -> frame() != null && ! shown().isEmpty() && Collections.disjoint(shown(), before)
-				&& ! ((JLayeredPane) frame().getContentPane()).getComponentsInLayer(2)[0].isVisible()));
+				&& ! layer(2).isVisible()));
 		until(() -> KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner() instanceof MyJButtonInterface);
 		return onEdt(() -> shown());
 	}
@@ -296,7 +296,7 @@ class InterfaceYadisTest {
 		onEdt(() -> {
 			Component c = KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
 			// without a window manager, a frame shown again may stay unfocused: the background holds the keys
-			if (c == null) c = ((JLayeredPane) frame().getContentPane()).getComponentsInLayer(0)[0];
+			if (c == null) c = layer(0);
 			c.dispatchEvent(new KeyEvent(c, KeyEvent.KEY_PRESSED, 0, 0, code, KeyEvent.CHAR_UNDEFINED));
 			return null;
 		});
@@ -335,13 +335,14 @@ class InterfaceYadisTest {
 		return null;
 	}
 
-	static Component content() {
-		return ((JLayeredPane) frame().getContentPane()).getComponentsInLayer(1)[0];
+	/** The interface's panel in a layer: 0 the background, 1 the grid, 2 the glass panel. */
+	static Component layer(int layer) {
+		return ((JLayeredPane) frame().getContentPane()).getComponentsInLayer(layer)[0];
 	}
 
 	static List<MyJButtonInterface> shown() {
 		List<MyJButtonInterface> buttons = new ArrayList<>();
-		for (Component c : ((java.awt.Container) content()).getComponents()) buttons.add((MyJButtonInterface) c);
+		for (Component c : ((java.awt.Container) layer(1)).getComponents()) buttons.add((MyJButtonInterface) c);
 		return buttons;
 	}
 
@@ -359,6 +360,6 @@ class InterfaceYadisTest {
 	}
 
 	static int backgroundColour() throws Exception {
-		return centre(((JLayeredPane) frame().getContentPane()).getComponentsInLayer(0)[0]);
+		return centre(layer(0));
 	}
 }
