@@ -82,6 +82,7 @@ public class InterfaceYadis {
 						}
 					}
 				});
+				timer.setRepeats(false);
 				timer.start();
 	    		loading = this;
 	    		execute();
@@ -145,7 +146,7 @@ public class InterfaceYadis {
 	            	// The bundled image is used only when a background is declared but its file is
 	            	// missing.
 	            	try {
-		                imageBG = ImageIO.read(getClass().getResourceAsStream("background_silver.png"));
+		                imageBG = ImageIO.read(getClass().getResource("background_silver.png"));
 		            } catch (IOException e) {
 		                e.printStackTrace();
 		            }
@@ -927,6 +928,8 @@ public class InterfaceYadis {
 	 * asked to confirm, then MainJFrame is reopened instead of exiting.
 	 */
 	public void backInterface() {
+		// A visible glass panel means a load is in progress, so going back is ignored.
+		if (panelGlass.isVisible()) return;
 		arrow_left_right = false;
 		if (parentFolderArray.size() > 0) {
 			final int posParentFolder = parentFolderArray.size()-1;

@@ -174,6 +174,16 @@ class InterfaceYadisTest {
 				assertEquals(root, page());
 				assertFocus(1);
 			}
+			// Escape while a clicked page still loads starts no second load
+			List<MyJButtonInterface> before = shown();
+			onEdt(() -> {
+				ui.getBut(0).doClick();
+				layer(0).dispatchEvent(new KeyEvent(layer(0), KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ESCAPE, KeyEvent.CHAR_UNDEFINED));
+				return null;
+			});
+			loaded(before);
+			assertEquals(new File(root, "a"), page());
+			back();
 			JFrame frame = frame();
 			SwingUtilities.invokeLater(() -> ui.backInterface());
 			assertTrue(until(() -> dialog() != null));
