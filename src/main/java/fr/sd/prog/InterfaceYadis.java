@@ -165,7 +165,7 @@ public class InterfaceYadis {
 				// last valid position index
 				gridMaxi = row * col - 1;
 
-				String fileMediaUrl_xxx = null;
+				String buttonMediaUrl = null;
 				// butWalls pour le nombre d'éléments de la page
 				butWalls = new MyJButtonInterface[(int) Math.ceil((double) (position_max + 1) / (double) col)][col];
 		
@@ -202,14 +202,14 @@ public class InterfaceYadis {
 						butWalls[pos_row][pos_col].setIconSelScaleFactor(item_icon_sel_scale_factor[item_count]);
 						butWalls[pos_row][pos_col].setPaintIconSelectionBox(paint_icon_selection_box);
 						itemCaption = item_caption[item_count];
-						fileMediaUrl_xxx = item_media_url[item_count];
+						buttonMediaUrl = item_media_url[item_count];
 						butWalls[pos_row][pos_col].setIconPath(item_icon_path[item_count]);
 						butWalls[pos_row][pos_col].setIconSelectPath(item_icon_sel_path[item_count]);
 						item_count++;
 					}
 					// Subfolders come before media items, so subfolder buttons capture null here.
 					// The handler reads it only in the media branch.
-					final String fileMediaUrl = fileMediaUrl_xxx;
+					final String fileMediaUrl = buttonMediaUrl;
 					final String fileCaption = itemCaption;
 					if (fileIcon != null && fileIcon.exists()) {
 						BufferedImage img = ImageUtil.convertFileIcon(fileIcon);
@@ -845,9 +845,9 @@ public class InterfaceYadis {
 		if (path.startsWith("../")) {
 		    // "../../x" splits into ["", "", "x"], so the count of leading occurrences is length -
 		    // 1 = 2, and 2 * 3 characters are stripped.
-		    String [] myString = path.split("\\.\\./");
+		    String [] parts = path.split("\\.\\./");
 		    // toujours -1 car le premier index concerne la chaines de caractères d'avant la première occurence
-			int countOccurence = myString.length - 1;
+			int countOccurence = parts.length - 1;
 			path = path.substring(countOccurence * 3);
 			int target;
 			if (type == 1) target = 1; // media
