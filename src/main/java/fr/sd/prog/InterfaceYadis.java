@@ -167,7 +167,7 @@ public class InterfaceYadis {
 
 				String buttonMediaUrl = null;
 				// butWalls pour le nombre d'éléments de la page
-				butWalls = new MyJButtonInterface[(int) Math.ceil((double) (position_max + 1) / (double) col)][col];
+				butWalls = new MyJButtonInterface[(int) Math.ceil((double) (position_max + 1) / col)][col];
 		
 				// Cells are filled row by row, subfolders first and then media items. item_count
 				// indexes the media arrays separately from i.
@@ -194,7 +194,6 @@ public class InterfaceYadis {
 						}
 						if (! icon_sel_path.isEmpty()) butWalls[pos_row][pos_col].setIconSelectPath(File.separator + dirs.get(i).getName() + File.separator + icon_sel_path);
 						butWalls[pos_row][pos_col].setIconScaleFactor(duneFolderSub.getIconScaleFactor());
-						butWalls[pos_row][pos_col].setIconSelScaleFactor(duneFolderSub.getIconSelScaleFactor());
 						butWalls[pos_row][pos_col].setIconSelScaleFactor(duneFolderSub.getIconSelScaleFactor());
 						butWalls[pos_row][pos_col].setPaintIconSelectionBox(paint_icon_selection_box);
 					} else if (item_media_url != null) {
@@ -678,9 +677,7 @@ public class InterfaceYadis {
 	
 	public static void enableAllComponents(Container c) {
 	    Component[] comps = c.getComponents();
-	    List<Component> compList = new ArrayList<Component>();
 	    for (Component comp : comps) {
-	    	compList.add(comp);
 	        comp.setEnabled(true);
 	        if (comp instanceof Container) enableAllComponents((Container)comp);
 	    }
